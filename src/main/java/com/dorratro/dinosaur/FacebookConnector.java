@@ -483,9 +483,9 @@ public class FacebookConnector extends Activity
 		String URL = "";
 		if (MainActivity.DEBUGjava == true)
 		{
-			URL += "https://promotion-ws.example/devel/getinfo.php";
+			URL += System.getProperty("promotion.webservice", "https://promotion-ws.example") + "/devel/getinfo.php";
 		} else {
-			URL += "https://promotion-ws.example/getinfo.php";
+			URL += System.getProperty("promotion.webservice", "https://promotion-ws.example") + "/getinfo.php";
 		}
 		
 		URL += "?packagename="+MainActivity.PACKAGE_NAME;
