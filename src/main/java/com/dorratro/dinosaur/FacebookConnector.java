@@ -50,7 +50,7 @@ public class FacebookConnector extends Activity
     Feed promo;
     private String ColoringFilename; 
     private String publishingStatus;
-    AnalyticsPlugin analyticsPlugin = new AnalyticsPlugin(mGap,mAppView);
+    AnalyticsPlugin analyticsPlugin;
     
     
     // the preferences plugin 
@@ -194,7 +194,7 @@ public class FacebookConnector extends Activity
 	    @Override
 	    public void onComplete(String postId) {
 	      // insure that post was published
-	      if (postId != "0")
+	      if (!"0".equals(postId))
 	      {
 	    	  mGap.Logger("Facebook: publish:  Published successfully. The new post id = " + postId);
 	    	  // publish is done
@@ -245,7 +245,7 @@ public class FacebookConnector extends Activity
  	    @Override
  	    public void onComplete(String postId) {
  	      // insure that post was published
- 	      if (postId != "0")
+ 	      if (!"0".equals(postId))
  	      {
  	    	  mGap.Logger("Facebook: publish:  Published promo successfully. The new post id = " + postId);
  	      } else {
@@ -276,6 +276,7 @@ public class FacebookConnector extends Activity
     {
             mAppView = view;
             mGap = gap;
+            analyticsPlugin = new AnalyticsPlugin(mGap,mAppView);
     }
 
     @JavascriptInterface

@@ -91,6 +91,13 @@ public class FacebookConnectorTest extends AppTest
         assertEquals(1, posts("feed: Coloring http://app.example"));
         assertFalse(facebook.facebookPublishingInAction());
 
+        // post id "0" as read from an answer: a failed post, retried by signing in again
+        facebook.onPublishListener.onComplete(new String("0"));
+        facebook.onPromoListener.onComplete(new String("0"));
+        assertTrue(log("DroidGap").contains("Facebook: publish:  Published failed.  timesTriedPublishing= 1"));
+        assertTrue(log("DroidGap").contains("Facebook: publish:  Published promo failed."));
+        assertEquals(1, facebook.getTimesColoringPublished());
+
         facebook.publishColoring();
         facebook.publishColoring();
         facebook.publishColoring();
