@@ -622,7 +622,7 @@ public class FacebookConnector extends Activity
 		mGap.Logger("Facebook onActivityResult in FacebookConnector");
         if (false==action.equalsIgnoreCase("none"))
         {
-        	if (resultCode == 0)
+        	if (resultCode == RESULT_CANCELED)
         	{
                 mGap.Logger("Facebook onActivityResult user stopped authentication process");
                 // publishing action is ended
