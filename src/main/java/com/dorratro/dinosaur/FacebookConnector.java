@@ -525,7 +525,7 @@ public class FacebookConnector extends Activity
 
 			  		// extract string
 			  		String aResponse = msg.getData().getString("message");
-			  		if ((null != aResponse))
+			  		if (null != aResponse)
 			  		{
 			  			mGap.Logger("Facebook webservice Server Response: " + aResponse);
 			  		} else {
